@@ -1,0 +1,52 @@
+package com.quanodex.flashalerts;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.startapp.sdk.adsbase.StartAppAd;
+import com.startapp.sdk.adsbase.StartAppSDK;
+
+import res.Anims;
+import res.Ids;
+import res.Layouts;
+import res.NotificationStrings;
+
+public class Splash extends androidx.appcompat.app.c_2 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activitySplash);
+        // Turns off the ad SDK's own splash screen, since this activity shows its own.
+        StartAppAd.disableSplash();
+        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
+        Typewriter tw = (Typewriter) findViewById(Ids.typewriter);
+        tw.setCharacterDelay(150L);
+        tw.animateText(getString(NotificationStrings.splashText));
+        // Opens Main after 3500 ms. At 150 ms per character, where character k appears at
+        // (k+1)×150 ms, about 22 characters are visible by then.
+        new Handler().postDelayed(() -> launchMainSafely(), 3500L);
+    }
+    /**
+     * If launchMain throws, Main is still opened, without showing an ad.
+     */
+    private void launchMainSafely() {
+        try {
+            launchMain();
+        } catch (Exception e) {
+            Intent intent = new Intent(this, Main.class);
+            startActivity(intent);
+            finish();
+            overridePendingTransition(Anims.splashEnter, Anims.splashExit);
+            e.printStackTrace();
+        }
+    }
+    void launchMain() {
+        Intent intent = new Intent(this, Main.class);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(Anims.splashEnter, Anims.splashExit);
+        // The ad is shown after finish(), still using this activity as its context.
+        StartAppAd.showAd(this);
+    }
+}
