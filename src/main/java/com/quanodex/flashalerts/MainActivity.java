@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import res.Anims;
@@ -37,7 +38,7 @@ import java.util.List;
  * Lists launchable apps with one switch each. A switched-on app has the exact string "Lock" stored
  * under its package name in the default shared preferences; any other value means off.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends AppCompatActivity {
     private SharedPreferences preferences;
     /**
      * Static so that the nested listeners and getEditor() can reach it. Each onCreate replaces it,
@@ -213,12 +214,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor =preferences.edit();
         setContentView(Layouts.activityMain);
-        F().t(true);
-        F().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View mCustomView = LayoutInflater.from(this).inflate(Layouts.headerLayout, null);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(Ids.headerTitle);
         mTitleTextView.setText(getString(NotificationStrings.headerText));
-        F().r(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         final SwitchCompat btnNoti = (SwitchCompat) mCustomView.findViewById(Ids.notificationSwitch);
         // When never set, "noti" defaults to on. NotificationService reads the same key with the
         // same default.

@@ -16,7 +16,9 @@ import android.util.Log;
 import com.quanodex.flashalerts.reciver.Bootreciver;
 import com.quanodex.flashalerts.reciver.RepeatetReciver;
 
-import res.FlashController;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import flashlight.FlashController;
 
 /**
  * Receives every posted notification. It starts the flash service when the posting app is switched
@@ -126,7 +128,7 @@ public class NotificationService extends NotificationListenerService {
         }
     }
         // Skipped whenever an earlier step throws, because the catch covers the whole method body.
-        w.a_2.b(context).c(msgrcv);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msgrcv);
     } catch (Exception e) {
         e.printStackTrace();
 

@@ -20,7 +20,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 
 import notification.NotificationIcons;
 import notification.NotificationStrings;
@@ -82,11 +82,11 @@ public class flash extends Service {
             nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
 
-            r_2 builder = new r_2(this, "CHANNEL_1");
-            builder.g(true).d(false).h(NotificationIcons.icon).e(getResources().getString(NotificationStrings.title));
-            nm.notify(121, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_1");
+            builder.setOngoing(true).setAutoCancel(false).setSmallIcon(NotificationIcons.icon).setContentTitle(getResources().getString(NotificationStrings.title));
+            nm.notify(121, builder.build());
 
-            startForeground(121, builder.a());
+            startForeground(121, builder.build());
         }
     }
 

@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 
 import notification.NotificationIcons;
 import notification.NotificationStrings;
@@ -55,12 +55,12 @@ public class flashTest extends Service {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
 
-            r_2 builder = new r_2(this, "CHANNEL_1");
-            builder.g(true).d(false).h(NotificationIcons.icon).e(getResources().getString(NotificationStrings.title));
-            nm.notify(1, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_1");
+            builder.setOngoing(true).setAutoCancel(false).setSmallIcon(NotificationIcons.icon).setContentTitle(getResources().getString(NotificationStrings.title));
+            nm.notify(1, builder.build());
 
             // Id 1 must match the cancel in onDestroy.
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
     }
     void initCamera()
     {
