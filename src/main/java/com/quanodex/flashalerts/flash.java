@@ -104,17 +104,19 @@ public class flash extends Service {
             Log.e("" + hour, "" + minute);
             Log.e("" + h1, "" + m1);
             Log.e("" + h2, "" + m2);
-            if (h1 < hour && hour > h2) {
+            // Flashing is allowed from h1:m1 up to h2:m2; any time before or after that is quiet.
+            if (hour < h1 || hour > h2) {
                 Log.e("DNDNDNDN", "D<JKJDLJ");
                 return false;
             } else if (h1 == hour) {
-                if (m1 < minute)
+                if (m1 > minute)
                 {
                     Log.e("DNDNDNDN", "D<JKJDLJ122e");
                     return false;
                 }
-            } else if (h2 == hour) {
-                if (m2 > minute)
+            }
+            if (h2 == hour) {
+                if (m2 <= minute)
                 {
                     Log.e("DNDNDNddfdffdDN", "D<JKJDLJ122e");
                     return false;
@@ -161,7 +163,13 @@ public class flash extends Service {
 
             // params is kept in a field because the task toggles flash mode by reusing this same
             // object.
-            camera = Camera.open(0);
+            try {
+                camera = Camera.open(0);
+            } catch (RuntimeException e) {
+                // Another app holds the camera: stop, and the task finds no camera to flash.
+                stopSelf();
+                return;
+            }
             params = camera.getParameters();
 
             // Torch mode is applied together with a started preview on a texture that is never
@@ -303,7 +311,12 @@ public class flash extends Service {
                         }
                     }
                 } catch (InterruptedException e) {
-                    // Interruption is the normal way these loops end after cancel(true).
+                    // Interruption is the normal way these loops end after cancel(true). The torch
+                    // goes off here too, in case it was switched on after onDestroy turned it off.
+                    try {
+                        cameraManager.setTorchMode(cameraId, false);
+                    } catch (CameraAccessException ignored) {
+                    }
                     return null;
                 } catch (CameraAccessException e) {
                     return null;
@@ -313,7 +326,8 @@ public class flash extends Service {
                 int mode = flash.this.mode;
                 if (mode == 1) {
                     try {
-                        while (true) {
+                        // Ends once onDestroy has released the camera and cleared the field.
+                        while (camera != null) {
                             // On the legacy path the torch starts lit, so each pass turns it off
                             // for offDuration and then back on for onDuration.
                             if (camera != null) {
@@ -332,7 +346,7 @@ public class flash extends Service {
                 if (mode == 2) {
 
                     int count = 0;
-                    while (count <= repeatCount) {
+                    while (count <= repeatCount && camera != null) {
                         if (camera != null) {
                             try {
                                 Thread.sleep(offDuration);

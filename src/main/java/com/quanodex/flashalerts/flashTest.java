@@ -95,7 +95,13 @@ public class flashTest extends Service {
             boolean hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
                 // params stays in a field because the task reuses it to switch flash modes.
-                camera = Camera.open(0);
+                try {
+                    camera = Camera.open(0);
+                } catch (RuntimeException e) {
+                    // Another app holds the camera: stop, and the task finds no camera to flash.
+                    stopSelf();
+                    return;
+                }
                 params = camera.getParameters();
 
                 // Torch mode is applied together with a started preview on a texture that is never
@@ -223,6 +229,12 @@ public class flashTest extends Service {
                         }
                     }
                 } catch (InterruptedException e) {
+                    // The torch goes off here too, in case it was switched on after onDestroy
+                    // turned it off.
+                    try {
+                        cameraManager.setTorchMode(cameraId, false);
+                    } catch (CameraAccessException ignored) {
+                    }
                     return null;
                 } catch (CameraAccessException e) {
                     return null;
@@ -232,7 +244,8 @@ public class flashTest extends Service {
                 int mode = flashTest.this.mode;
                 if (mode == 1) {
                         try {
-                            while (true) {
+                            // Ends once onDestroy has released the camera and cleared the field.
+                            while (camera != null) {
                                 // On the legacy path the torch starts lit, so each pass turns it
                                 // off for offDuration and then back on for onDuration.
                                 if (camera != null) {
@@ -251,7 +264,7 @@ public class flashTest extends Service {
                 if (mode == 2) {
 
                     int count = 0;
-                    while (count <= repeatCount) {
+                    while (count <= repeatCount && camera != null) {
                         if (camera != null) {
                             try {
                                 Thread.sleep(offDuration);

@@ -16,6 +16,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +27,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class FlashServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
     private final CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
     private final ShadowCameraManager torch = shadowOf(cameraManager);
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void phoneWithAFlashUnit() throws CameraAccessException {
@@ -78,6 +83,17 @@ public class FlashServiceTest {
         assertFalse(torch.getTorchMode("0"));
     }
 
+    /** Moves the default time zone so that local time now reads hour:minute. */
+    private static void clockAt(int hour, int minute) {
+        long sinceMidnight = System.currentTimeMillis() % 86_400_000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60_000L - sinceMidnight), "clock"));
+    }
+
+    @After
+    public void realClock() {
+        TimeZone.setDefault(zone);
+    }
+
     private void assertStopsDark() {
         ServiceController<flash> controller = Robolectric.buildService(flash.class).create();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
@@ -89,9 +105,14 @@ public class FlashServiceTest {
     public void stopsAtOnceWhenAGateSaysNo() {
         preferences.edit().putBoolean("b", true).putInt("bat", 10).commit();
         assertStopsDark();
-        // Hours before every hour of the day put now outside the allowed window.
-        preferences.edit().putBoolean("b", false).putBoolean("dnd", true).putInt("onth", -1).putInt("offth", -1).commit();
+        // With the default window, 6:00 to 18:00, night hours before the start are quiet.
+        preferences.edit().putBoolean("b", false).putBoolean("dnd", true).commit();
+        clockAt(2, 30);
         assertStopsDark();
+        clockAt(6, 30);
+        ServiceController<flash> controller = Robolectric.buildService(flash.class).create();
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         preferences.edit().putBoolean("dnd", false).commit();
         assertStopsDark();

@@ -165,7 +165,13 @@ public class Callreciver extends BroadcastReceiver {
             intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getAppContext().startActivity(intentt);
         }
-        MyApplication.getAppContext().startService(new Intent(context, flash.class));
+        // From API 26 on, a service started from the background must be a foreground service;
+        // flash posts its notification at once in onCreate.
+        if (Build.VERSION.SDK_INT >= 26) {
+            MyApplication.getAppContext().startForegroundService(new Intent(context, flash.class));
+        } else {
+            MyApplication.getAppContext().startService(new Intent(context, flash.class));
+        }
         if (Build.VERSION.SDK_INT >= 26) {
 
             try {

@@ -16,6 +16,10 @@ import com.quanodex.flashalerts.MyApplication;
 import com.quanodex.flashalerts.NotificationService;
 
 public class RepeatetReciver extends BroadcastReceiver {
+    // The receivers registered by the last broadcast, unregistered before the next one registers
+    // new ones.
+    private static Callreciver callreciver;
+    private static Bootreciver bootreciver;
 
     /**
      * Returns true only if the secure setting lists a component of this package. A null or empty
@@ -74,7 +78,11 @@ public class RepeatetReciver extends BroadcastReceiver {
             context = MyApplication.getAppContext();
 
             //call reciver pass background
-            final Callreciver callreciver = new Callreciver();
+            if (callreciver != null) {
+                context.unregisterReceiver(callreciver);
+                context.unregisterReceiver(bootreciver);
+            }
+            callreciver = new Callreciver();
 
             final IntentFilter intent_filter = new IntentFilter();
             intent_filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -89,7 +97,7 @@ public class RepeatetReciver extends BroadcastReceiver {
             context.registerReceiver(callreciver, intent_filter);
 
 
-            final Bootreciver bootreciver = new Bootreciver();
+            bootreciver = new Bootreciver();
 
             final IntentFilter bintent_filter = new IntentFilter();
             bintent_filter.addAction(Intent.ACTION_BOOT_COMPLETED);

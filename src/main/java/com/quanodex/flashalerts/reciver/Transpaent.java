@@ -10,9 +10,16 @@ public class Transpaent extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps the latest created instance so Callreciver can finish it. It is never cleared
-        // here.
+        // Keeps the latest created instance so Callreciver can finish it, until it is destroyed.
         Transpaent.transparentActivity = this;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Transpaent.transparentActivity == this) {
+            Transpaent.transparentActivity = null;
+        }
     }
 }

@@ -44,6 +44,9 @@ public class KeepAliveTest {
         boot();
         assertEquals(callReceivers + 2, shadowOf(app).getReceiversForIntent(ringing).size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(listener));
+        // A later boot replaces the receivers instead of adding more.
+        boot();
+        assertEquals(callReceivers + 2, shadowOf(app).getReceiversForIntent(ringing).size());
     }
 
     @Test
