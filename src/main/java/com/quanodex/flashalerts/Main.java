@@ -14,10 +14,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import res.Ids;
-import res.Layouts;
-import res.NotificationStrings;
-
 /**
  * Home screen: the settings that the receivers and services read, stored in the default shared
  * preferences, a way to the app list and a way to try the saved pattern.
@@ -29,12 +25,12 @@ public class Main extends AppCompatActivity {
     public static Activity activity;
 
     // Each switch and number field with its key and the default its readers use.
-    private static final int[] SWITCH_IDS = {Ids.enableSwitch, Ids.callSwitch, Ids.ringSwitch,
-            Ids.vibrateSwitch, Ids.silentSwitch, Ids.batterySwitch, Ids.dndSwitch};
+    private static final int[] SWITCH_IDS = {R.id.enableSwitch, R.id.callSwitch, R.id.ringSwitch,
+            R.id.vibrateSwitch, R.id.silentSwitch, R.id.batterySwitch, R.id.dndSwitch};
     private static final String[] SWITCH_KEYS = {"enablef", "incomingcall", "ring", "vib", "silent", "b", "dnd"};
     private static final boolean[] SWITCH_DEFAULTS = {true, true, true, true, true, false, false};
-    private static final int[] NUMBER_IDS = {Ids.batteryLevel, Ids.onTime, Ids.offTime, Ids.flashCount,
-            Ids.dndFromHour, Ids.dndFromMinute, Ids.dndToHour, Ids.dndToMinute};
+    private static final int[] NUMBER_IDS = {R.id.batteryLevel, R.id.onTime, R.id.offTime, R.id.flashCount,
+            R.id.dndFromHour, R.id.dndFromMinute, R.id.dndToHour, R.id.dndToMinute};
     private static final String[] NUMBER_KEYS = {"bat", "on", "off", "no", "onth", "ontm", "offth", "offtm"};
     private static final int[] NUMBER_DEFAULTS = {10, 200, 200, 2, 6, 0, 18, 0};
 
@@ -45,7 +41,7 @@ public class Main extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Main.activity = this;
-        setContentView(Layouts.activityHome);
+        setContentView(R.layout.activity_home);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         for (int i = 0; i < SWITCH_IDS.length; i++) {
@@ -56,9 +52,9 @@ public class Main extends AppCompatActivity {
                     preferences.edit().putBoolean(key, isChecked).commit());
         }
         showNumbers();
-        findViewById(Ids.saveButton).setOnClickListener(v -> saveNumbers());
-        findViewById(Ids.appsButton).setOnClickListener(v -> startActivity(new Intent(this, MainActivity.class)));
-        final Button testButton = (Button) findViewById(Ids.testButton);
+        findViewById(R.id.saveButton).setOnClickListener(v -> saveNumbers());
+        findViewById(R.id.appsButton).setOnClickListener(v -> startActivity(new Intent(this, MainActivity.class)));
+        final Button testButton = (Button) findViewById(R.id.testButton);
         testButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, flashTest.class);
             if (testing) {
@@ -69,7 +65,7 @@ public class Main extends AppCompatActivity {
                 startService(intent);
             }
             testing = !testing;
-            testButton.setText(testing ? NotificationStrings.stopTest : NotificationStrings.testFlash);
+            testButton.setText(testing ? R.string.stop_test : R.string.test_flash);
         });
 
         // The phone state broadcast carries the call state only with this permission.

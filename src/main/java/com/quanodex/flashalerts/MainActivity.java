@@ -24,11 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import res.Anims;
-import res.Ids;
-import res.Layouts;
-import res.NotificationStrings;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -152,11 +147,11 @@ public class MainActivity extends AppCompatActivity {
                 // A null view means no recycled row is available. Otherwise the tag set below is
                 // reused.
                 if (view == null) {
-                    view = inflater.inflate(Layouts.itemLayout, viewGroup, false);
+                    view = inflater.inflate(R.layout.item_layout, viewGroup, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.icon = (ImageView) view.findViewById(Ids.appIcon);
-                    viewHolder.label = (TextView) view.findViewById(Ids.appLabel);
-                    viewHolder.toggle = (SwitchCompat) view.findViewById(Ids.appToggle);
+                    viewHolder.icon = (ImageView) view.findViewById(R.id.appIcon);
+                    viewHolder.label = (TextView) view.findViewById(R.id.appLabel);
+                    viewHolder.toggle = (SwitchCompat) view.findViewById(R.id.appToggle);
                     view.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) view.getTag();
@@ -213,15 +208,15 @@ public class MainActivity extends AppCompatActivity {
         // Must be set before LoadAppsTask starts, because loadApps reads it.
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor =preferences.edit();
-        setContentView(Layouts.activityMain);
+        setContentView(R.layout.activity_main);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        View mCustomView = LayoutInflater.from(this).inflate(Layouts.headerLayout, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(Ids.headerTitle);
-        mTitleTextView.setText(getString(NotificationStrings.headerText));
+        View mCustomView = LayoutInflater.from(this).inflate(R.layout.header_layout, null);
+        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.headerTitle);
+        mTitleTextView.setText(getString(R.string.header_text));
         getSupportActionBar().setCustomView(mCustomView);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        final SwitchCompat btnNoti = (SwitchCompat) mCustomView.findViewById(Ids.notificationSwitch);
+        final SwitchCompat btnNoti = (SwitchCompat) mCustomView.findViewById(R.id.notificationSwitch);
         // When never set, "noti" defaults to on. NotificationService reads the same key with the
         // same default.
         boolean noti = preferences.getBoolean("noti",true);
@@ -237,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.getEditor().commit();
             }
         }});
-        appListView =(ListView) this.findViewById(Ids.appList);
+        appListView =(ListView) this.findViewById(R.id.appList);
         // The dialog must exist before the task runs, because onPreExecute shows it.
         initProgressDialog();
         final LoadAppsTask loadAppsTask = new LoadAppsTask();
@@ -246,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
     private void initProgressDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(getString(NotificationStrings.loadingMessage));
+        progressDialog.setMessage(getString(R.string.loading_message));
         progressDialog.setIndeterminate(true);
     }
 
@@ -258,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
             case android.R.id.home:
                 Intent intent = new Intent(getApplicationContext(), Main.class);
                 startActivity(intent);
-                overridePendingTransition(Anims.backEnter,Anims.backExit);
+                overridePendingTransition(R.anim.back_enter,R.anim.back_exit);
                 finish();return true;
             default:return super.onOptionsItemSelected(item);
         }
@@ -328,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new  Intent(getApplicationContext(), Main.class);
         startActivity(intent);
-        overridePendingTransition(Anims.backEnter,Anims.backExit);
+        overridePendingTransition(R.anim.back_enter,R.anim.back_exit);
         super.onBackPressed();
     }
 }

@@ -9,22 +9,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
-import res.Anims;
-import res.Ids;
-import res.Layouts;
-import res.NotificationStrings;
-
 public class Splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activitySplash);
+        setContentView(R.layout.activity_splash);
         // Turns off the ad SDK's own splash screen, since this activity shows its own.
         StartAppAd.disableSplash();
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
-        Typewriter tw = (Typewriter) findViewById(Ids.typewriter);
+        Typewriter tw = (Typewriter) findViewById(R.id.typewriter);
         tw.setCharacterDelay(150L);
-        tw.animateText(getString(NotificationStrings.splashText));
+        tw.animateText(getString(R.string.splash_text));
         // Opens Main after 3500 ms. At 150 ms per character, where character k appears at
         // (k+1)×150 ms, about 22 characters are visible by then.
         new Handler().postDelayed(() -> launchMainSafely(), 3500L);
@@ -39,7 +34,7 @@ public class Splash extends AppCompatActivity {
             Intent intent = new Intent(this, Main.class);
             startActivity(intent);
             finish();
-            overridePendingTransition(Anims.splashEnter, Anims.splashExit);
+            overridePendingTransition(R.anim.splash_enter, R.anim.splash_exit);
             e.printStackTrace();
         }
     }
@@ -47,7 +42,7 @@ public class Splash extends AppCompatActivity {
         Intent intent = new Intent(this, Main.class);
         startActivity(intent);
         finish();
-        overridePendingTransition(Anims.splashEnter, Anims.splashExit);
+        overridePendingTransition(R.anim.splash_enter, R.anim.splash_exit);
         // The ad is shown after finish(), still using this activity as its context.
         StartAppAd.showAd(this);
     }

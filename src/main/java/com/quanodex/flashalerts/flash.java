@@ -22,11 +22,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import notification.NotificationIcons;
-import notification.NotificationStrings;
-import notification.ChannelFactory;
-import notification.ChannelSetup;
-
 import java.io.IOException;
 import java.util.Calendar;
 
@@ -75,15 +70,13 @@ public class flash extends Service {
      */
     private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.prepare();
-
-            NotificationChannel channel = ChannelFactory.create("CHANNEL_1", getResources().getString(NotificationStrings.title), NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel channel = new NotificationChannel("CHANNEL_1", getResources().getString(R.string.notification_title), NotificationManager.IMPORTANCE_MIN);
 
             nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_1");
-            builder.setOngoing(true).setAutoCancel(false).setSmallIcon(NotificationIcons.icon).setContentTitle(getResources().getString(NotificationStrings.title));
+            builder.setOngoing(true).setAutoCancel(false).setSmallIcon(R.drawable.notification_icon).setContentTitle(getResources().getString(R.string.notification_title));
             nm.notify(121, builder.build());
 
             startForeground(121, builder.build());

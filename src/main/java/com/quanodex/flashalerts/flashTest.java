@@ -20,11 +20,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import notification.NotificationIcons;
-import notification.NotificationStrings;
-import notification.ChannelFactory;
-import notification.ChannelSetup;
-
 import java.io.IOException;
 
 /**
@@ -49,14 +44,13 @@ public class flashTest extends Service {
      * Android O or later, as onCreate ensures.
      */
     private void startForegroundNotification() {
-            ChannelSetup.prepare();
-            NotificationChannel channel = ChannelFactory.create("CHANNEL_1", getResources().getString(NotificationStrings.title), NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel channel = new NotificationChannel("CHANNEL_1", getResources().getString(R.string.notification_title), NotificationManager.IMPORTANCE_MIN);
 
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_1");
-            builder.setOngoing(true).setAutoCancel(false).setSmallIcon(NotificationIcons.icon).setContentTitle(getResources().getString(NotificationStrings.title));
+            builder.setOngoing(true).setAutoCancel(false).setSmallIcon(R.drawable.notification_icon).setContentTitle(getResources().getString(R.string.notification_title));
             nm.notify(1, builder.build());
 
             // Id 1 must match the cancel in onDestroy.

@@ -28,8 +28,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import res.Ids;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static ResolveInfo app(String packageName, String label) {
@@ -54,7 +52,7 @@ public class MainActivityTest {
                 app("org.example.home", "Home"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = activity.findViewById(Ids.appList);
+        ListView list = activity.findViewById(R.id.appList);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -62,11 +60,11 @@ public class MainActivityTest {
         ListAdapter adapter = list.getAdapter();
         assertNotNull("the apps did not load", adapter);
         assertEquals(2, adapter.getCount());
-        assertEquals("Alpha", ((TextView) adapter.getView(0, null, list).findViewById(Ids.appLabel)).getText().toString());
-        assertEquals("Zeta", ((TextView) adapter.getView(1, null, list).findViewById(Ids.appLabel)).getText().toString());
+        assertEquals("Alpha", ((TextView) adapter.getView(0, null, list).findViewById(R.id.appLabel)).getText().toString());
+        assertEquals("Zeta", ((TextView) adapter.getView(1, null, list).findViewById(R.id.appLabel)).getText().toString());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        SwitchCompat zeta = adapter.getView(1, null, list).findViewById(Ids.appToggle);
+        SwitchCompat zeta = adapter.getView(1, null, list).findViewById(R.id.appToggle);
         zeta.setChecked(true);
         assertEquals("Lock", preferences.getString("org.example.zeta", null));
         zeta.setChecked(false);
@@ -75,7 +73,7 @@ public class MainActivityTest {
         ActionBar bar = activity.getSupportActionBar();
         int shown = ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM;
         assertEquals(shown, bar.getDisplayOptions() & shown);
-        bar.getCustomView().findViewById(Ids.notificationSwitch).performClick();
+        bar.getCustomView().findViewById(R.id.notificationSwitch).performClick();
         assertFalse(preferences.getBoolean("noti", true));
 
         activity.onBackPressed();

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import res.Ids;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     @Test
@@ -27,14 +25,14 @@ public class MainTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(main);
         preferences.edit().putInt("bat", 15).commit();
 
-        main.findViewById(Ids.callSwitch).performClick();
-        ((EditText) main.findViewById(Ids.onTime)).setText("50");
-        ((EditText) main.findViewById(Ids.batteryLevel)).setText("");
-        main.findViewById(Ids.saveButton).performClick();
+        main.findViewById(R.id.callSwitch).performClick();
+        ((EditText) main.findViewById(R.id.onTime)).setText("50");
+        ((EditText) main.findViewById(R.id.batteryLevel)).setText("");
+        main.findViewById(R.id.saveButton).performClick();
         assertFalse(preferences.getBoolean("incomingcall", true));
         assertEquals(50, preferences.getInt("on", 0));
         assertEquals(15, preferences.getInt("bat", 0));
-        assertEquals("15", ((EditText) main.findViewById(Ids.batteryLevel)).getText().toString());
+        assertEquals("15", ((EditText) main.findViewById(R.id.batteryLevel)).getText().toString());
 
         // With calls switched off, a ringing call starts nothing.
         main.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -42,13 +40,13 @@ public class MainTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(main.getApplication()).getNextStartedService());
 
-        main.findViewById(Ids.appsButton).performClick();
+        main.findViewById(R.id.appsButton).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        main.findViewById(Ids.testButton).performClick();
+        main.findViewById(R.id.testButton).performClick();
         assertEquals(flashTest.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertEquals(1, preferences.getInt("call", 0));
-        main.findViewById(Ids.testButton).performClick();
+        main.findViewById(R.id.testButton).performClick();
         assertEquals(flashTest.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -14,14 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import res.Ids;
-
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     @Test
     public void typesItsTextThenOpensMain() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Typewriter typewriter = splash.findViewById(Ids.typewriter);
+        Typewriter typewriter = splash.findViewById(R.id.typewriter);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         String shown = typewriter.getText().toString();
