@@ -100,7 +100,7 @@ public class NotificationService extends NotificationListenerService {
                             editor.commit();
                             // Only the silent case uses startForegroundService on API 26 and
                             // above. The other modes call startService on every version.
-                            if (Build.VERSION.SDK_INT>=26) {
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                                 context.startForegroundService(new Intent(context, flash.class));
                             }
                             else {

@@ -107,7 +107,7 @@ public class Callreciver extends BroadcastReceiver {
 
                         // On API 26 and above, the notification with id 121 is cancelled before
                         // the service is stopped. Both branches stop the same service.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancel(121);
                             context.stopService(new Intent(context, flash.class));
@@ -131,7 +131,7 @@ public class Callreciver extends BroadcastReceiver {
                 {
                     try {
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancel(121);
                             context.stopService(new Intent(context, flash.class));
@@ -160,19 +160,19 @@ public class Callreciver extends BroadcastReceiver {
         // On API 26 and above, the transparent activity is launched before the service.
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
         // context.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Intent intentt = new Intent(context, Transpaent.class);
             intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getAppContext().startActivity(intentt);
         }
         // From API 26 on, a service started from the background must be a foreground service;
         // flash posts its notification at once in onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MyApplication.getAppContext().startForegroundService(new Intent(context, flash.class));
         } else {
             MyApplication.getAppContext().startService(new Intent(context, flash.class));
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             try {
                 // This is only set once Transpaent.onCreate has run. It may still be null here, or

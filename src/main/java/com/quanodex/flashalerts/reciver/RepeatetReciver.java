@@ -61,7 +61,7 @@ public class RepeatetReciver extends BroadcastReceiver {
                         new ComponentName(context, NotificationService.class),
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                         PackageManager.DONT_KILL_APP);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     NotificationListenerService.requestRebind(new ComponentName(context, NotificationService.class));
                 }
             }catch (Exception e){
