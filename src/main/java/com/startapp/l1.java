@@ -1,6 +1,5 @@
 package com.startapp;
 
-import android.app.Activity;
 import android.content.Context;
 
 import java.lang.ref.SoftReference;
@@ -63,21 +62,20 @@ public class l1 {
             // A null result means no records. A collection or array yields its elements, and any
             // other object becomes a single record. Reflection failures become a RuntimeException
             // with message "5".
-            Object infoIterator = serviceHandle.b.invoke(serviceHandle.a, this.e);
-            if (infoIterator == null) {
+            Object result = serviceHandle.b.invoke(serviceHandle.a, this.e);
+            if (result == null) {
                 iterator = b_2.a;
-            } else if (infoIterator instanceof Collection) {
-                iterator = ((Collection) infoIterator).iterator();
-            } else if (infoIterator.getClass().isArray()) {
-                iterator = new a_2(infoIterator, Array.getLength(infoIterator));
+            } else if (result instanceof Collection) {
+                iterator = ((Collection) result).iterator();
+            } else if (result.getClass().isArray()) {
+                iterator = new a_2(result, Array.getLength(result));
             } else {
-                Collection collection = Collections.singleton(infoIterator);
-                iterator = collection.iterator();
+                iterator = Collections.singleton(result).iterator();
             }
         } catch (InvocationTargetException e) {
-            throw new RuntimeException(String.valueOf(5), e);
+            throw new RuntimeException("5", e);
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(String.valueOf(5), e);
+            throw new RuntimeException("5", e);
         }
 
         List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -183,7 +181,6 @@ public class l1 {
     public int hashCode() {
         // Hashes the same fields that equals compares, so equal instances share a hash.
         Object[] hashed = {a, b, c, e, f};
-        Map<Activity, Integer> activityMap = k9.a;
         return Arrays.deepHashCode(hashed);
     }
 
@@ -197,22 +194,22 @@ public class l1 {
             return ((Short)o).intValue();
         }
         if (o instanceof Integer) {
-            return (Integer)o;
+            return o;
         }
         if (o instanceof Long) {
-            return (Long)o;
+            return o;
         }
         if (o instanceof Float) {
             return ((Float)o).doubleValue();
         }
         if (o instanceof Double) {
-            return (Double)o;
+            return o;
         }
         if (o instanceof Boolean) {
-            return (Boolean)o;
+            return o;
         }
         if (o instanceof String) {
-            return (String)o;
+            return o;
         }
         if (o == null) {
             return null;
@@ -246,13 +243,13 @@ public class l1 {
                 }
             }
             if (serviceObj == null) {
-                throw new RuntimeException(String.valueOf(1));
+                throw new RuntimeException("1");
             }
             Method methodObjectCand;
             try {
                 methodObjectCand = a(serviceObj.getClass(), b, d);
             } catch (NoSuchMethodException e) {
-                throw new RuntimeException(String.valueOf(3), e);
+                throw new RuntimeException("3", e);
             }
             // Non-public methods must be made accessible before invoke, or it throws
             // IllegalAccessException.
@@ -260,7 +257,7 @@ public class l1 {
                 try {
                     methodObjectCand.setAccessible(true);
                 } catch (SecurityException e) {
-                    throw new RuntimeException(String.valueOf(4), e);
+                    throw new RuntimeException("4", e);
                 }
             }
             serviceHandle = new n1(serviceObj, methodObjectCand);
