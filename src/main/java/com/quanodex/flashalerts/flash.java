@@ -150,10 +150,6 @@ public class flash extends Service {
         }
         else
         {
-            PackageManager pm = this.getPackageManager();
-            boolean hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-
-
             // params is kept in a field because the task toggles flash mode by reusing this same
             // object.
             try {

@@ -85,9 +85,6 @@ public class flashTest extends Service {
         }
         else
         {
-            PackageManager pm = this.getPackageManager();
-            boolean hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-
                 // params stays in a field because the task reuses it to switch flash modes.
                 try {
                     camera = Camera.open(0);
