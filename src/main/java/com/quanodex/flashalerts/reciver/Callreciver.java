@@ -161,9 +161,9 @@ public class Callreciver extends BroadcastReceiver {
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
         // context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final Intent intentt = new Intent(context, Transpaent.class);
-            intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MyApplication.getAppContext().startActivity(intentt);
+            final Intent transparentIntent = new Intent(context, Transpaent.class);
+            transparentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApplication.getAppContext().startActivity(transparentIntent);
         }
         // From API 26 on, a service started from the background must be a foreground service;
         // flash posts its notification at once in onCreate.
